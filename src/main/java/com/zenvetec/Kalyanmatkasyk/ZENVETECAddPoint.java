@@ -158,7 +158,7 @@ public class ZENVETECAddPoint extends AppCompatActivity implements PaymentStatus
 
         if (mtext != null && !TextUtils.isEmpty(notification)) {
 
-            mtext.setVisibility(View.GONE);
+            mtext.setVisibility(View.VISIBLE);
 
             mtext.setText(Html.fromHtml(notification));
         }

@@ -1,0 +1,11 @@
+/* Part of the UPI library's stand-in (see EasyUpiPayment). */
+package dev.shreyaspatil.easyupipayment.listener;
+
+import dev.shreyaspatil.easyupipayment.model.TransactionDetails;
+
+public interface PaymentStatusListener {
+
+    void onTransactionCompleted(TransactionDetails transactionDetails);
+
+    void onTransactionCancelled();
+}
