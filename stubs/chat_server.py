@@ -20,7 +20,7 @@ class Chat(BaseHTTPRequestHandler):
     def do_POST(self):
         body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
         message = str(body.get("message", "")).strip()
-        reply = TOPICS.get(message.lower(), "You asked: " + message + ". Support will answer soon.")
+        reply = TOPICS.get(message.lower(), "You asked: \"" + message + "\". Support will answer soon.")
         data = json.dumps({"reply": reply, "type": "text"}).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json")

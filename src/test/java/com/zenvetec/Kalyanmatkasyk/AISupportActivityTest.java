@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -36,7 +35,7 @@ public class AISupportActivityTest {
 
     private final MockWebServer server = new MockWebServer();
     private AISupportActivity chat;
-    private boolean insertedOffMainThread;
+    private volatile boolean insertedOffMainThread;
 
     @Before
     public void startServer() throws Exception {
@@ -142,6 +141,5 @@ public class AISupportActivityTest {
         List<String> rows = rows(4);
         assertEquals("user: anyone?", rows.get(2));
         assertTrue(rows.get(3), rows.get(3).startsWith("bot: ❌ ") && !rows.get(3).contains("Server Error"));
-        server.takeRequest(0, TimeUnit.SECONDS);
     }
 }
