@@ -3,6 +3,7 @@ package com.zenvetec.Kalyanmatkasyk;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,7 +254,7 @@ public class DepositTest {
                 {"cancel", "Cancelled by user"}};
         for (Object[] answer : answers) {
             assertNull(toastOf(R.id.submit));
-            assertNotEquals(null, started());
+            assertNotNull(started());
             if ("cancel".equals(answer[0])) {
                 screen.onTransactionCancelled();
             } else {
