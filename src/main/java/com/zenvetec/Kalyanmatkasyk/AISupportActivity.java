@@ -130,9 +130,9 @@ public class AISupportActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ChatResponse> call, Throwable t) {
 
-                // Covers network errors and unreadable responses. The throwable's message is also
-                // shown as the bot's row.
-                Log.e("API_ERROR", t.getMessage());
+                // Covers network errors and unreadable responses. The throwable is logged, and its
+                // message is also shown as the bot's row.
+                Log.e("API_ERROR", "Chat request failed", t);
                 addMessage("❌ " + t.getMessage(), "bot", "text");
             }
         });
