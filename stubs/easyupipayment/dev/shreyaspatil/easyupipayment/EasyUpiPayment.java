@@ -53,31 +53,31 @@ public class EasyUpiPayment {
             return this;
         }
 
-        public Builder setPayeeVpa_2(String vpa) {
+        public Builder setPayeeVpa(String vpa) {
             return parameter("pa", vpa);
         }
 
-        public Builder setPayeeName_2(String name) {
+        public Builder setPayeeName(String name) {
             return parameter("pn", name);
         }
 
-        public Builder setPayeeMerchantCode_2(String code) {
+        public Builder setPayeeMerchantCode(String code) {
             return parameter("mc", code);
         }
 
-        public Builder setTransactionId_2(String id) {
+        public Builder setTransactionId(String id) {
             return parameter("tid", id);
         }
 
-        public Builder setTransactionRefId_2(String id) {
+        public Builder setTransactionRefId(String id) {
             return parameter("tr", id);
         }
 
-        public Builder setDescription_2(String description) {
+        public Builder setDescription(String description) {
             return parameter("tn", description);
         }
 
-        public Builder setAmount_2(String amount) {
+        public Builder setAmount(String amount) {
             return parameter("am", amount);
         }
 

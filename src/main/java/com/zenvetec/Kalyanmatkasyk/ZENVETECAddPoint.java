@@ -470,13 +470,13 @@ public class ZENVETECAddPoint extends AppCompatActivity implements PaymentStatus
             // as both the transaction id and the reference id.
             easyUpiPayment = new EasyUpiPayment.Builder(ZENVETECAddPoint.this)
                     .with(PaymentApp.ALL)
-                    .setPayeeVpa_2(payMethod)
-                    .setPayeeMerchantCode_2("701")
-                    .setPayeeName_2(getResources().getString(R.string.app_name))
-                    .setTransactionId_2(transactionId)
-                    .setTransactionRefId_2(transactionId)
-                    .setDescription_2("Deposit " + transactionId)
-                    .setAmount_2(amountValue + ".00")
+                    .setPayeeVpa(payMethod)
+                    .setPayeeMerchantCode("701")
+                    .setPayeeName(getResources().getString(R.string.app_name))
+                    .setTransactionId(transactionId)
+                    .setTransactionRefId(transactionId)
+                    .setDescription("Deposit " + transactionId)
+                    .setAmount(amountValue + ".00")
                     .build();
 
             // Results come back to this activity's onTransactionCompleted and
